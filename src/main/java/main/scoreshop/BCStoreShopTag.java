@@ -646,16 +646,13 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 				}
 			}
 			else{
-				// With story entries present, Type doubles as an index into dFlowerStory. Any
-				// value other than -1 and ADDSCORE is used directly with get(Type), so RETYPE_10
-				// (10) requires at least 11 story entries.
-				if(Type!=-1&&Type!=ADDSCORE){
+				// With story entries present, Type doubles as an index into dFlowerStory. -1,
+				// ADDSCORE and a give (RETYPE_10) name no story.
+				if(Type!=-1&&Type!=ADDSCORE&&Type!=RETYPE_10){
 					DRemberValue.WriteGoods(DRemberValue.dFlowerStory.get(Type).Id, 1);
 					Toast.makeText(mContext, DRemberValue.dFlowerStory.get(Type).name+mContext.getString(R.string.hava_open), Toast.LENGTH_SHORT).show();
 				}
 			}
-			// This runs after the branch above, so a RETYPE_10 give with story entries present
-			// also passes through the story branch first.
 			if(Type==RETYPE_10){
 				Toast.makeText(mContext, mContext.getString(R.string.s_give_score_success), Toast.LENGTH_SHORT).show();
 			}

@@ -25,12 +25,12 @@ public class MainAloneTest extends AloneTestCase {
 		assertTrue(app instanceof AloneApplication);
 		assertSame(app, DRemberValue.BoxContext);
 
-		MainAlone options = start(4, null);
+		MainAlone options = start(4, null).get();
 		show("type 4 options", options);
 		options.findViewById(R.id.a_option_back).performClick();
 		assertTrue(options.isFinishing());
 
-		MainAlone shop = start(5, null);
+		MainAlone shop = start(5, null).get();
 		show("type 5 shop", shop);
 		ListView list = (ListView) shop.findViewById(R.id.store_list);
 		assertEquals(6, list.getAdapter().getCount());
@@ -41,16 +41,10 @@ public class MainAloneTest extends AloneTestCase {
 		assertTrue(shop.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(shop.isFinishing());
 
-		MainAlone more = start(6, "g-1");
+		MainAlone more = start(6, "g-1").get();
 		show("type 6 more games", more);
 		WebView web = (WebView) more.findViewById(R.id.webView);
 		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().contains("redirect.php?id=10&guid=g-1&name="));
-	}
-
-	static TextView pinnedHeader(ListView list) throws Exception {
-		java.lang.reflect.Field header = list.getClass().getDeclaredField("mHeaderView");
-		header.setAccessible(true);
-		return (TextView) ((View) header.get(list)).findViewById(R.id.header);
 	}
 
 	private static void show(String name, MainAlone activity) {
