@@ -83,6 +83,7 @@ public class AMoreGame extends RelativeLayout {
 				+ "&name="
 				+ URLEncoder
 						.encode(getResources().getString(R.string.app_name));
+		urls.add(url);
 		web = (WebView) mainActivity.findViewById(R.id.webView);
 		WebSettings webSettings = web.getSettings();
 		webSettings.setBuiltInZoomControls(true);
@@ -94,7 +95,7 @@ public class AMoreGame extends RelativeLayout {
 		webSettings.setJavaScriptEnabled(true);
 		// enable navigator.geolocation
 		webSettings.setGeolocationEnabled(true);
-		webSettings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+		webSettings.setGeolocationDatabasePath(mainActivity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
 		// enable Web Storage: localStorage, sessionStorage
 		webSettings.setDomStorageEnabled(true);

@@ -83,8 +83,11 @@ public class MainAlone extends Activity {
 		if (nowRelativeLayout instanceof AMoreGame) {
 			if (((AMoreGame) nowRelativeLayout).BackPage()) {
 				return true;
-			} else
+			} else {
+				if (keyCode == KeyEvent.KEYCODE_BACK)
+					TempVar.allActivities.remove(this);
 				return super.onKeyDown(keyCode, event);
+			}
 		} else {
 			if (keyCode == 4) {
 				TempVar.allActivities.get(TempVar.allActivities.size() - 1).finish();

@@ -38,7 +38,7 @@ public class OrgBoxPopAd {
 		loadImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DownLoad.DownLoadApp(mContext, "http://www.games.example/chengguang.apk");
+				DownLoad.DownLoadApp(mContext, "https://www.games.example/chengguang.apk");
 			}
 		});
 

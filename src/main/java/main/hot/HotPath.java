@@ -29,8 +29,7 @@ public class HotPath {
     private int[][] counts;
 
     public HotPath() {
-        // Row index is the line number within one text, so a text with more than 10 lines
-        // overflows in addHot.
+        // Row index is the line number within one text; addHot counts only the first 10 lines.
         counts = new int[10][50];
         // Only the first 5 rows are zeroed, but Java already zero-fills new int arrays.
         for (int x = 0; x < 5; x++)
@@ -66,10 +65,10 @@ public class HotPath {
         // The split replaces the pre-filled array, so s.length is the number of "\n"-separated
         // lines.
         s = clears.split("\\\\[Nn]");
-        for (int i = 0; i < s.length; i++) {
-            // counts holds 50 columns, so a line longer than 50 counted characters throws.
+        for (int i = 0; i < s.length && i < counts.length; i++) {
+            // counts holds 50 columns, so only the first 50 counted characters of a line count here.
             int count = getLength(s[i]);
-            for (int j = 0; j < count; j++) {
+            for (int j = 0; j < count && j < counts[i].length; j++) {
                 counts[i][j]++;
             }
         }

@@ -46,7 +46,7 @@ public class MoreGamesTest extends AloneTestCase {
 		}
 	}
 
-	private static final String APK = "http://www.games.example/chengguang.apk";
+	private static final String APK = "https://www.games.example/chengguang.apk";
 
 	private ShadowDownloadManager downloads() {
 		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -62,8 +62,8 @@ public class MoreGamesTest extends AloneTestCase {
 	public void moreGamesPageFollowsLinksAndGoesBack() {
 		MainAlone activity = start(6, "g 1").get();
 		WebView web = (WebView) activity.findViewById(R.id.webView);
-		assertEquals("http://api.games.example/m/redirect.php?id=10&guid=g+1&name=%E7%8B%AC%E7%AB%8B%E6%B8%B8%E6%88%8F",
-				shadowOf(web).getLastLoadedUrl());
+		String start = "http://api.games.example/m/redirect.php?id=10&guid=g+1&name=%E7%8B%AC%E7%AB%8B%E6%B8%B8%E6%88%8F";
+		assertEquals(start, shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.shouldOverrideUrlLoading(web, "http://www.games.example/a");
 		client.shouldOverrideUrlLoading(web, "http://www.games.example/b");
@@ -71,6 +71,8 @@ public class MoreGamesTest extends AloneTestCase {
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("http://www.games.example/a", shadowOf(web).getLastLoadedUrl());
+		activity.findViewById(R.id.b_m_back).performClick();
+		assertEquals(start, shadowOf(web).getLastLoadedUrl());
 		activity.findViewById(R.id.b_m_back).performClick();
 		assertTrue(activity.isFinishing());
 	}

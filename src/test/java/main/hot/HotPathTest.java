@@ -66,6 +66,15 @@ public class HotPathTest {
 	}
 
 	@Test
+	public void moreLinesAndColumnsThanTheCountsTableStillCount() {
+		HotPath hot = new HotPath();
+		String longLine = new String(new char[51]).replace('\0', '甲');
+		hot.addHot("甲\\n甲\\n甲\\n甲\\n甲\\n甲\\n甲\\n甲\\n甲\\n甲\\n" + longLine);
+		assertEquals(11, hot.hha.size());
+		assertEquals(51, hot.hha.get(10).ha.size());
+	}
+
+	@Test
 	public void colourBands() {
 		HotPath hot = new HotPath();
 		assertEquals(Color.rgb(0, 254, 0), hot.getcolor(254));
