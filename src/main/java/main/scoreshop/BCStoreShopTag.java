@@ -406,8 +406,8 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 					dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim); 
 					TextView tv = (TextView) views.findViewById(R.id.a_title_res);
 					tv.setText(mContext.getString(R.string.s_score_lack));
-					Button cencel = (Button) views.findViewById(R.id.a_cencel);
-					cencel.setOnClickListener(new OnClickListener() {
+					Button cancel = (Button) views.findViewById(R.id.a_cencel);
+					cancel.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View arg0) {
@@ -474,7 +474,7 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 	}
 	
 	@Override
-	public void configurePinnedHeader(View header, int position, int alpaha) {
+	public void configurePinnedHeader(View header, int position, int alpha) {
 		// getItem returns null for out-of-range positions, so this assumes the list only asks for
 		// positions that exist.
 		DScoreShop itemEntity = (DScoreShop) getItem(position);
@@ -518,19 +518,18 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 	}
 
 	/**
-	 * Despite its name, preItemEntity here is the next item. The method is true at the last row of
-	 * a section, where the following row has a different type.
+	 * True at the last row of a section, where the following row has a different type.
 	 */
 	private boolean isMove(int position) {
 		DScoreShop currentItemEntity = (DScoreShop) getItem(position);
-		DScoreShop preItemEntity = (DScoreShop) getItem(position + 1);
-		if (currentItemEntity == null || preItemEntity == null) // 如果没有数据
+		DScoreShop nextItemEntity = (DScoreShop) getItem(position + 1);
+		if (currentItemEntity == null || nextItemEntity == null) // 如果没有数据
 			return false;
 		String current = currentItemEntity.mTtype;
-		String pre = preItemEntity.mTtype;
-		if (current == null || pre == null) // 如果数据有为空
+		String next = nextItemEntity.mTtype;
+		if (current == null || next == null) // 如果数据有为空
 			return false;
-		if (!current.equals(pre)) {
+		if (!current.equals(next)) {
 			return true;
 		} else {
 			return false;
@@ -583,9 +582,6 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 			int score = msg.what;
 			Toast.makeText(mContext, mContext.getString(R.string.score_add_tip1)+score+mContext.getString(R.string.score_add_tip2), Toast.LENGTH_SHORT).show();
 			scoreOftitle = DRemberValue.scoreType+":"+DRemberValue.scoreOfShop;
-			if(DRemberValue.dFlowerStory.size() != 0){
-				scoreOftitle = scoreOftitle;
-			}
 			notifyDataSetChanged();
 		}
 	};
@@ -602,16 +598,7 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 			// A failure always ends the progress spinner. For every Type except RETYPE_10, the
 			// user sees the same network message.
 			progressDialog.cancel();
-			if(Type==0){
-				Toast.makeText(mContext, mContext.getString(R.string.net_dis), Toast.LENGTH_SHORT).show();
-			}
-			else if(Type==1){
-				Toast.makeText(mContext, mContext.getString(R.string.net_dis), Toast.LENGTH_SHORT).show();
-			}
-			else if(Type==2){
-				Toast.makeText(mContext, mContext.getString(R.string.net_dis), Toast.LENGTH_SHORT).show();
-			}
-			else if(Type==RETYPE_10){
+			if(Type==RETYPE_10){
 				Toast.makeText(mContext, mContext.getString(R.string.s_give_score_fail), Toast.LENGTH_SHORT).show();
 			}
 			else{
@@ -619,9 +606,6 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 			}
 			// On failure the header loses its score and shows only the section name.
 			scoreOftitle = DRemberValue.scoreType;
-			if(DRemberValue.dFlowerStory.size() != 0){
-				scoreOftitle = scoreOftitle;
-			}
 		}
 		
 	};
@@ -660,9 +644,6 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 			// downLong, loadingCount, isOpen) reflect the purchase before the list is redrawn.
 			DRemberValue.ReadGoods(2);
 			scoreOftitle = DRemberValue.scoreType+":"+DRemberValue.scoreOfShop;
-			if(DRemberValue.dFlowerStory.size() != 0){
-				scoreOftitle = scoreOftitle;
-			}
 			notifyDataSetChanged();
 		}
 		
@@ -679,8 +660,8 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 		promptDialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim); 
 		TextView tv = (TextView) views.findViewById(R.id.a_title_res);
 		tv.setText(mContext.getResources().getString(R.string.want_buy));
-		Button cencel = (Button) views.findViewById(R.id.a_cencel);
-		cencel.setOnClickListener(new OnClickListener() {
+		Button cancel = (Button) views.findViewById(R.id.a_cencel);
+		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -717,22 +698,12 @@ public class BCStoreShopTag extends BaseAdapter implements OnClickListener,OnScr
 		// points.
 		if(DRemberValue.scoreOfShop<0){
 			scoreOftitle = mContext.getString(R.string.loading);
-			if(DRemberValue.dFlowerStory.size() == 0){
-				getPoint();
-			}
-			else{
-				getPoint();
-			}
+			getPoint();
 		}
 		else{
 			Type = ADDSCORE;
 			scoreOftitle = DRemberValue.scoreType+":"+DRemberValue.scoreOfShop;
-			if(DRemberValue.dFlowerStory.size() == 0){
-				getPoint();
-			}
-			else{
-				getPoint();
-			}
+			getPoint();
 		}
 	}
 	
