@@ -2,7 +2,6 @@ package main.hot;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -31,11 +30,6 @@ public class HotPath {
     public HotPath() {
         // Row index is the line number within one text; addHot counts only the first 10 lines.
         counts = new int[10][50];
-        // Only the first 5 rows are zeroed, but Java already zero-fills new int arrays.
-        for (int x = 0; x < 5; x++)
-            for (int y = 0; y < 50; y++) {
-                counts[x][y] = 0;
-            }
     }
 
     private int getLength(String word) {
@@ -58,13 +52,8 @@ public class HotPath {
 
     public void addHot(String text) {
         String clears = TextAnalysisNull(text);
-        String[] s = new String[10];
-        for (int j = 0; j < 10; j++) {
-            s[j] = "";
-        }
-        // The split replaces the pre-filled array, so s.length is the number of "\n"-separated
-        // lines.
-        s = clears.split("\\\\[Nn]");
+        // s.length is the number of "\n"-separated lines.
+        String[] s = clears.split("\\\\[Nn]");
         for (int i = 0; i < s.length && i < counts.length; i++) {
             // counts holds 50 columns, so only the first 50 counted characters of a line count here.
             int count = getLength(s[i]);
@@ -77,8 +66,7 @@ public class HotPath {
             int count = getLength(s[i]);
             // Rows are created lazily, so hha.size() is the highest line count seen so far.
             if (hha.size() <= i) {
-                DataA aDataA = new DataA();
-                hha.add(aDataA);
+                hha.add(new DataA());
             }
             for (int j = 0; j < count; j++) {
                 // Each row grows column by column, so ha.get(j) is the number of texts whose line
@@ -115,7 +103,6 @@ public class HotPath {
     public String TextAnalysisNull(String text) {
 
         String time = text;
-        time = new String(time);
 
         // 去除\\w[n]
         time = time.replaceAll("\\\\[Ww]\\[([0-9| ]+)]", "");
@@ -146,10 +133,6 @@ public class HotPath {
         // px.
         bitmap = Bitmap.createBitmap((maxW + 5) * 20, (maxH + 5) * 20, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        Paint pcolor1 = new Paint();
-        pcolor1.setTextSize(10);
-        pcolor1.setColor(Color.RED);
-        pcolor1.setAntiAlias(true);
         Paint pcolor = new Paint();
         pcolor.setColor(new OColor(255, 255, 255, 255).GetColor());
         Rect rect = new Rect(0, 0, (maxW + 5) * 20, (maxH + 5) * 20);
@@ -215,8 +198,7 @@ public class HotPath {
             // Divides by the 20 px cell size, so Width and Height are the target size of one cell.
             matrix.postScale(Width / 20, Height / 20);
             // 得到新的图片
-            Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            ofontBitmap = b;
+            ofontBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             OBitmap.saveBmp("hotPath111.png", ofontBitmap, Bitmap.CompressFormat.PNG);
         }
 
