@@ -89,7 +89,7 @@ public class MainAlone extends Activity {
 				return super.onKeyDown(keyCode, event);
 			}
 		} else {
-			if (keyCode == 4) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				TempVar.allActivities.get(TempVar.allActivities.size() - 1).finish();
 				TempVar.allActivities.remove(TempVar.allActivities.size() - 1);
 				return true;
