@@ -215,8 +215,8 @@ public class ABuy extends Activity implements OnClickListener{
 	public void Exit(){
 		if(isOrder){
 			dialog=new Dialog(this,R.style.Theme_dialog);
-			View canel=getLayoutInflater().inflate(R.layout.alone_exit_title,null);
-		    View dg=canel.findViewById(R.id.a_title);
+			View layout=getLayoutInflater().inflate(R.layout.alone_exit_title,null);
+		    View dg=layout.findViewById(R.id.a_title);
 		    dialog.setContentView(dg);
 		    Display mDisplay = getWindowManager().getDefaultDisplay();
 		    WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();  

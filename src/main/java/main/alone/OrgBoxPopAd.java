@@ -22,7 +22,6 @@ public class OrgBoxPopAd {
 				.getLayoutInflater()
 				.inflate(R.layout.alone_oplayer_box_ad, null)
 				.findViewById(R.id.a_oplayer_load_layout);
-		final View v_ad = layout;
 		ImageView loadImageView = (ImageView) layout
 				.findViewById(R.id.a_oplayer_load);
 		Button closeButton = (Button) layout.findViewById(R.id.ad_close);
@@ -30,8 +29,8 @@ public class OrgBoxPopAd {
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				ViewGroup viewparent = (ViewGroup) v_ad.getParent();
-				viewparent.removeView(v_ad);
+				ViewGroup viewparent = (ViewGroup) layout.getParent();
+				viewparent.removeView(layout);
 			}
 		});
 
@@ -50,7 +49,7 @@ public class OrgBoxPopAd {
 			lp.leftMargin = 200;
 			lp.rightMargin = 200;
 			lp.gravity = Gravity.TOP | Gravity.CENTER;
-			((Activity) mContext).addContentView(v_ad, lp);
+			((Activity) mContext).addContentView(layout, lp);
 			Log.d("WEB",
 					"+++" + ((ViewGroup) (layout.getParent())).getChildCount());
 		}
