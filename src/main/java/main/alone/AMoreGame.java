@@ -1,6 +1,5 @@
 package main.alone;
 
-import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -75,7 +74,6 @@ public class AMoreGame extends RelativeLayout {
 		}
 	}
 
-	@SuppressLint("SdCardPath")
 	public void Init() {
 		LoadBack();
 		url = "http://api.games.example/m/redirect.php?id=10&guid="

@@ -1,6 +1,5 @@
 package main.alone;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,7 +21,6 @@ import java.net.URLEncoder;
 import main.box.data.DRemberValue;
 import main.org_alone1415986816739.R;
 
-@SuppressLint("SdCardPath")
 public class APopMoreGame {
 
 	private Context mContext;
