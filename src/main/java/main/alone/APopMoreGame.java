@@ -1,6 +1,5 @@
 package main.alone;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,8 +48,7 @@ public class APopMoreGame {
 				+ URLEncoder.encode(guid)
 				+ "&name="
 				+ URLEncoder
-						.encode(((Activity) mContext).getResources().getString(
-								R.string.app_name));
+						.encode(mContext.getResources().getString(R.string.app_name));
 		WebView web = (WebView) view.findViewById(R.id.webView);
 		WebSettings webSettings = web.getSettings();
 		webSettings.setBuiltInZoomControls(true);
@@ -108,7 +106,7 @@ public class APopMoreGame {
 					Intent intent = new Intent();
 					intent.setData(Uri.parse(url));
 					intent.setAction(Intent.ACTION_VIEW);
-					((Activity) mContext).startActivity(intent);
+					mContext.startActivity(intent);
 				}
 				super.onPageStarted(view, url, favicon);
 			}
